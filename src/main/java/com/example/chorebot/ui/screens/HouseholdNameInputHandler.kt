@@ -1,0 +1,14 @@
+package com.example.chorebot.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Keeps the raw text, including surrounding spaces, until the create action trims it.
+ */
+private class HouseholdNameInputHandler(
+    private val householdNameInput: MutableState<String>,
+) : Function1<String, Unit> {
+    override fun invoke(input: String) {
+        householdNameInput.value = input
+    }
+}

@@ -1,0 +1,13 @@
+package com.example.chorebot.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private class InviteCodeInputHandler(
+    private val inviteCodeInput: MutableState<String>,
+) : Function1<String, Unit> {
+    override fun invoke(input: String) {
+        // Uppercased on every keystroke, so the field always shows capital letters, for example
+        // "ab12" becomes "AB12".
+        inviteCodeInput.value = input.uppercase()
+    }
+}

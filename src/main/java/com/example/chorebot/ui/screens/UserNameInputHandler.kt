@@ -1,0 +1,14 @@
+package com.example.chorebot.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores each keystroke unchanged; trimming and blank checks happen only on submit.
+ */
+private class UserNameInputHandler(
+    private val userNameInput: MutableState<String>,
+) : Function1<String, Unit> {
+    override fun invoke(input: String) {
+        userNameInput.value = input
+    }
+}
