@@ -172,8 +172,8 @@ class ChoreAssignmentEngine {
                 newlyAssignments.add(
                     ChoreAssignmentEntity(
                         choreId = chore.id,
-                        assignedToUserId = selectedUser.id,
-                        assignedDateTimeEpochMillis = todayMillis,
+                        userId = selectedUser.id,
+                        assignedDateMillis = todayMillis,
                         isCompleted = false
                     )
                 )

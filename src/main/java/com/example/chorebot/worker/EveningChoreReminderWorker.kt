@@ -33,11 +33,11 @@ class EveningChoreReminderWorker(
         val notificationScheduler = ChoreNotificationScheduler(applicationContext)
 
         // Collect one snapshot from each flow using firstOrNull()
-        val users = userRepo.getAllUsers().firstOrNull() ?: emptyList()
+        val users = userRepo.allUsers.firstOrNull() ?: emptyList()
         // firstOrNull takes only the first emission of each flow; a flow that completes without
         // emitting yields an empty list instead of suspending.
-        val allChores = choreRepo.getAllChores().firstOrNull() ?: emptyList()
-        val allAssignments = assignmentRepo.getAllAssignments().firstOrNull() ?: emptyList()
+        val allChores = choreRepo.allChores.firstOrNull() ?: emptyList()
+        val allAssignments = assignmentRepo.allAssignments.firstOrNull() ?: emptyList()
 
         // No users or no assignments means nothing to remind about.
         if (users.isEmpty() || allAssignments.isEmpty()) {

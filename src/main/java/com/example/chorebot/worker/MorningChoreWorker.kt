@@ -75,7 +75,7 @@ class MorningChoreWorker(
         val newAssignments = ChoreAssignmentEngine.generateDailyAssignments(
             users = users,
             dueChores = dueChores,
-            currentAssignmentCounts = currentAssignmentCounts
+            existingAssignments = currentAssignmentCounts
         )
 
         // Save new assignments

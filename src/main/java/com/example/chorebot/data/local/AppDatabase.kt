@@ -8,14 +8,18 @@ import com.example.chorebot.data.local.dao.ChoreAssignmentDao
 import com.example.chorebot.data.local.dao.ChoreDao
 import com.example.chorebot.data.local.dao.HouseholdDao
 import com.example.chorebot.data.local.dao.UserDao
+import com.example.chorebot.data.local.entity.ChoreAssignmentEntity
+import com.example.chorebot.data.local.entity.ChoreEntity
+import com.example.chorebot.data.local.entity.HouseholdEntity
+import com.example.chorebot.data.local.entity.UserEntity
 
 // Define the central Room database configuration: registers entities, configures access paths to DAOs, and defines the singleton builder (depends on Room, DAOs, and database entities).
 @Database(
     entities = [
-        Household::class,
-        User::class,
-        Chore::class,
-        ChoreAssignment::class
+        HouseholdEntity::class,
+        UserEntity::class,
+        ChoreEntity::class,
+        ChoreAssignmentEntity::class
     ],
     version = 1,
     exportSchema = false

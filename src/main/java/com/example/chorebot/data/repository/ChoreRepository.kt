@@ -52,7 +52,7 @@ class ChoreRepository(
             val remoteChore = apiService.createChore(requestData)
 
             // C. Copia la tarea pero con la ID asignada por el servidor
-            val syncedChore = chore.copy(id = remoteChore.id)
+            val syncedChore = chore.copy(id = remoteChore.id.toLong())
 
             // D. Guardar localmente con la ID correcta
             return choreDao.insertChore(syncedChore)
@@ -75,19 +75,19 @@ class ChoreRepository(
             // each new one.
             remoteChores.forEach { remote ->
                 // Verificar si ya existe en Room (misma ID)
-                val exists = choreDao.getChoreById(remote.id)
+                val exists = choreDao.getChoreById(remote.id.toLong())
                 // Existing rows are never overwritten, so server changes to a chore already stored
                 // locally are not picked up here.
                 if (exists == null) {
                     // Si no existe, guardar con valores por defecto para los campos que el servidor no envía
                     val localChore = ChoreEntity(
-                        id = remote.id,
-                        householdId = remote.household_id,
+                        id = remote.id.toLong(),
+                        householdId = remote.household_id.toLong(),
                         title = remote.title,
                         description = remote.description ?: "",
-                        frequencyValue = 1,
+                        frequencyQuantity = 1,
                         frequencyUnit = FrequencyUnit.DAYS,
-                        difficultyPoints = 10
+                        pointsValue = 10
                     )
                     // Fields the server does not send get fixed defaults: every 1 day, 10
                     // difficulty points, and an empty description when it is null.

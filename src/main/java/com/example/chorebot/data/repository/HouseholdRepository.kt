@@ -28,7 +28,7 @@ class HouseholdRepository(
             // Try hitting the backend first
             val response = apiService.createHousehold()
             val entity = HouseholdEntity(
-                id = response.id,
+                id = response.id.toLong(),
                 name = name.trim(),
                 inviteCode = response.invite_code
             )
@@ -54,7 +54,7 @@ class HouseholdRepository(
             // Try checking the backend first
             val response = apiService.joinHousehold(HouseholdJoinRequest(inviteCode))
             val entity = HouseholdEntity(
-                id = response.id,
+                id = response.id.toLong(),
                 name = "Joined Household",
                 inviteCode = response.invite_code
             )

@@ -26,8 +26,8 @@ class UserRepository(
             // Try creating user on the backend
             val response = apiService.createUser(UserCreateRequest(name, householdId.toInt()))
             val entity = UserEntity(
-                id = response.id,
-                householdId = response.household_id,
+                id = response.id.toLong(),
+                householdId = response.household_id.toLong(),
                 name = response.name
             )
             // The stored user takes the name and household id echoed by the server, not the

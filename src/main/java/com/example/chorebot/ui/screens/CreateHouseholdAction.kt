@@ -3,11 +3,11 @@ package com.example.chorebot.ui.screens
 import androidx.compose.runtime.MutableState
 import com.example.chorebot.ui.viewmodel.OnboardingViewModel
 
-private class CreateHouseholdAction(
+internal class CreateHouseholdAction(
     private val viewModel: OnboardingViewModel,
     private val householdNameInput: MutableState<String>,
     private val userNameInput: MutableState<String>,
-    private val errorMessageState: MutableState<String>,
+    private val errorMessageState: MutableState<String?>,
 ) : Function0<Unit> {
     override fun invoke() {
         // Blank checks run on the untrimmed values, so whitespace-only input counts as blank and

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Keeps the raw text, including surrounding spaces, until the create action trims it.
  */
-private class HouseholdNameInputHandler(
+internal class HouseholdNameInputHandler(
     private val householdNameInput: MutableState<String>,
 ) : Function1<String, Unit> {
     override fun invoke(input: String) {

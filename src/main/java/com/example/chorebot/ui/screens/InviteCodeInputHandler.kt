@@ -2,7 +2,7 @@ package com.example.chorebot.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class InviteCodeInputHandler(
+internal class InviteCodeInputHandler(
     private val inviteCodeInput: MutableState<String>,
 ) : Function1<String, Unit> {
     override fun invoke(input: String) {

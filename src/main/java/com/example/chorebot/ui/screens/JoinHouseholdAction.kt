@@ -3,11 +3,11 @@ package com.example.chorebot.ui.screens
 import androidx.compose.runtime.MutableState
 import com.example.chorebot.ui.viewmodel.OnboardingViewModel
 
-private class JoinHouseholdAction(
+internal class JoinHouseholdAction(
     private val viewModel: OnboardingViewModel,
     private val inviteCodeInput: MutableState<String>,
     private val userNameInput: MutableState<String>,
-    private val errorMessageState: MutableState<String>,
+    private val errorMessageState: MutableState<String?>,
 ) : Function0<Unit> {
     override fun invoke() {
         // Trimmed and uppercased again, so pasted or leading-space codes are normalised before the

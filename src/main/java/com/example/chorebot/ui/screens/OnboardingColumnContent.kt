@@ -56,7 +56,7 @@ fun ColumnScope.OnboardingColumnContent(
 
             OutlinedTextField(
                 value = userNameInput.value,
-                onValueChange = { userNameInput.value = it },
+                onValueChange = UserNameInputHandler(userNameInput),
                 label = { Text("Your Display Name") },
                 placeholder = { Text("Enter your name") },
                 modifier = Modifier.fillMaxWidth(),
@@ -65,7 +65,7 @@ fun ColumnScope.OnboardingColumnContent(
 
             OutlinedTextField(
                 value = householdNameInput.value,
-                onValueChange = { householdNameInput.value = it },
+                onValueChange = HouseholdNameInputHandler(householdNameInput),
                 label = { Text("Household Name") },
                 placeholder = { Text("e.g., Smith Family") },
                 modifier = Modifier.fillMaxWidth(),
@@ -73,20 +73,20 @@ fun ColumnScope.OnboardingColumnContent(
             )
 
             // Enabled only when both fields hold non-whitespace text and no request is loading, so
-            // a blank or repeated submit can't start while one is running. The button body is
-            // empty, so it shows no label.
+            // a blank or repeated submit can't start while one is running.
             Button(
                 onClick = {
-                    onCreateHousehold(
+                    CreateHouseholdAction(
                         viewModel,
                         householdNameInput,
                         userNameInput,
                         errorMessageState
-                    )
+                    )()
                 },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = householdNameInput.value.isNotBlank() && userNameInput.value.isNotBlank() && uiState.value !is OnboardingUiState.Loading
             ) {
+                Text("Create Household")
             }
 
         } else {
@@ -103,7 +103,7 @@ fun ColumnScope.OnboardingColumnContent(
 
             OutlinedTextField(
                 value = userNameInput.value,
-                onValueChange = { userNameInput.value = it },
+                onValueChange = UserNameInputHandlerTwo(userNameInput),
                 label = { Text("Your Display Name") },
                 placeholder = { Text("Enter your name") },
                 modifier = Modifier.fillMaxWidth(),
@@ -112,7 +112,7 @@ fun ColumnScope.OnboardingColumnContent(
 
             OutlinedTextField(
                 value = inviteCodeInput.value,
-                onValueChange = { inviteCodeInput.value = it },
+                onValueChange = InviteCodeInputHandler(inviteCodeInput),
                 label = { Text("Invite Code") },
                 placeholder = { Text("e.g., KA3VPF") },
                 modifier = Modifier.fillMaxWidth(),
@@ -123,11 +123,12 @@ fun ColumnScope.OnboardingColumnContent(
             // name. Any non-blank code enables it, whatever its format or case.
             Button(
                 onClick = {
-                    onJoinHousehold(viewModel, inviteCodeInput, userNameInput, errorMessageState)
+                    JoinHouseholdAction(viewModel, inviteCodeInput, userNameInput, errorMessageState)()
                 },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = inviteCodeInput.value.isNotBlank() && userNameInput.value.isNotBlank() && uiState.value !is OnboardingUiState.Loading
             ) {
+                Text("Join Household")
             }
         }
 

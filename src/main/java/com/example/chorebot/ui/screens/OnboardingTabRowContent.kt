@@ -7,9 +7,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 @Composable
-private fun OnboardingTabRowContent(
+internal fun OnboardingTabRowContent(
     selectedTabIndex: MutableIntState,
-    errorMessageState: MutableState<String>,
+    errorMessageState: MutableState<String?>,
 ) {
     // Tab 0 shows as selected only while the shared index is exactly 0; any other value leaves it
     // unselected.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each keystroke unchanged; trimming and blank checks happen only on submit.
  */
-private class UserNameInputHandler(
+internal class UserNameInputHandler(
     private val userNameInput: MutableState<String>,
 ) : Function1<String, Unit> {
     override fun invoke(input: String) {

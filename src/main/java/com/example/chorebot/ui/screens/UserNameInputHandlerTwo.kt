@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Same behaviour as UserNameInputHandler: the raw input is stored as typed.
  */
-private class UserNameInputHandlerTwo(
+internal class UserNameInputHandlerTwo(
     private val userNameInput: MutableState<String>,
 ) : Function1<String, Unit> {
     override fun invoke(input: String) {

@@ -5,13 +5,17 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.chorebot.ChoreBotApplication
 import com.example.chorebot.data.local.SessionManager
+import com.example.chorebot.data.local.entity.UserEntity
 import com.example.chorebot.data.repository.ChoreAssignmentRepository
 import com.example.chorebot.data.repository.ChoreRepository
 import com.example.chorebot.data.repository.UserRepository
+import com.example.chorebot.domain.ChoreAssignmentEngine
 import com.example.chorebot.ui.screens.AssignedChoreItem
+import com.example.chorebot.ui.screens.RewardItem
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -24,16 +28,22 @@ class DailyChoresViewModel(application: Application) : AndroidViewModel(applicat
     private val userRepo: UserRepository = app.userRepository
 
     /**
-     * Empty until the session has a user id and that id is among the users.
+     * Null until the session has a user id and that id is among the users.
      */
-    val userName: StateFlow<String> =
+    val localUser: StateFlow<UserEntity?> =
         combine(
             sessionManager.localUserIdFlow,
             userRepo.allUsers
         ) { userId, users ->
-            userId?.let { id -> users.find { it.id == id }?.name } ?: ""
+            userId?.let { id -> users.find { it.id == id.toLong() } }
         }
-            .stateIn(viewModelScope, SharingStarted.Lazily, "")
+            .stateIn(viewModelScope, SharingStarted.Lazily, null)
+
+    /**
+     * Empty until the session has a user id and that id is among the users.
+     */
+    val userName: StateFlow<String> = localUser.map { it?.name ?: "" }
+        .stateIn(viewModelScope, SharingStarted.Lazily, "")
 
     /**
      * Five sources are combined, so a change to any assignment, chore, user or session value
@@ -47,13 +57,13 @@ class DailyChoresViewModel(application: Application) : AndroidViewModel(applicat
         sessionManager.currentHouseholdIdFlow
     ) { assignments, chores, users, localUserId, currentHouseholdId ->
         assignments.mapNotNull { assignment ->
-            if (localUserId != null && assignment.userId == localUserId) {
+            if (localUserId != null && assignment.userId == localUserId.toLong()) {
                 // A linear search for each assignment; an assignment whose chore is gone is
                 // dropped, not shown.
                 val chore = chores.find { it.id == assignment.choreId }
                 if (chore != null) {
                     // Only chores of the current household; none without a household
-                    if (currentHouseholdId != null && chore.householdId == currentHouseholdId) {
+                    if (currentHouseholdId != null && chore.householdId == currentHouseholdId.toLong()) {
                         // The user is guaranteed to be the local user, but find to be safe
                         val user = users.find { it.id == assignment.userId }
                         // An assignment whose user row is missing is dropped as well.
@@ -61,13 +71,13 @@ class DailyChoresViewModel(application: Application) : AndroidViewModel(applicat
                             AssignedChoreItem(
                                 assignmentId = assignment.id,
                                 choreId = chore.id,
-                                choreName = chore.title,
-                                choreDescription = chore.description,
-                                points = chore.pointsValue,
+                                title = chore.title,
+                                description = chore.description,
+                                pointsValue = chore.pointsValue,
                                 frequencyQuantity = chore.frequencyQuantity,
                                 frequencyUnit = chore.frequencyUnit,
-                                assignedUserId = user.id,
-                                assignedUserName = user.name,
+                                userId = user.id,
+                                assigneeName = user.name,
                                 isCompleted = assignment.isCompleted
                             )
                         } else null
@@ -79,11 +89,35 @@ class DailyChoresViewModel(application: Application) : AndroidViewModel(applicat
 
     /**
      * The result is written to the repository only; the list changes when allAssignments emits
-     * again.
+     * again. Completing a chore awards its points, with the daily-set bonus once every item in the
+     * list is done; unticking awards nothing.
      */
     fun toggleChoreCompletion(assignmentId: Long, isCompleted: Boolean) {
         viewModelScope.launch {
             assignmentRepo.setAssignmentCompletionStatus(assignmentId, isCompleted)
+            val user = localUser.value
+            if (isCompleted && user != null) {
+                val items = assignedChoresList.value
+                val result = ChoreAssignmentEngine.processChoreCompletion(
+                    currentPointsBalance = user.points,
+                    totalDailyChoresCount = items.size,
+                    completedDailyChoresCount = items.count { it.isCompleted || it.assignmentId == assignmentId }
+                )
+                userRepo.addPoints(user.id, result.totalPointsAwarded)
+            }
         }
+    }
+
+    /**
+     * Spends the reward's cost from the local user's points; false, spending nothing, when the
+     * user cannot afford it.
+     */
+    fun claimReward(reward: RewardItem): Boolean {
+        val user = localUser.value ?: return false
+        if (user.points < reward.costPoints) return false
+        viewModelScope.launch {
+            userRepo.addPoints(user.id, -reward.costPoints)
+        }
+        return true
     }
 }

@@ -13,6 +13,7 @@ import com.example.chorebot.data.repository.UserRepository
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -50,6 +51,13 @@ class ManageHouseholdViewModel(application: Application) : AndroidViewModel(appl
         chores.filter { it.householdId == householdId.toLong() }
     }.stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
+    init {
+        // When the screen opens, the household's chores the device lacks are pulled from the server.
+        viewModelScope.launch {
+            sessionManager.currentHouseholdIdFlow.first()?.let { choreRepo.syncChores(it.toLong()) }
+        }
+    }
+
     /**
      * Fire-and-forget: the insert runs in viewModelScope and is cancelled if the ViewModel is
      * cleared first, with no result or error returned.
@@ -73,7 +81,7 @@ class ManageHouseholdViewModel(application: Application) : AndroidViewModel(appl
     fun addChore(householdId: Long, title: String, description: String, quantity: Int, unit: FrequencyUnit, pointsValue: Int = 20) {
         viewModelScope.launch {
             choreRepo.insertChore(
-                ChoreEntity(householdId = householdId, title = title, description = description, quantity = quantity, unit = unit, pointsValue = pointsValue)
+                ChoreEntity(householdId = householdId, title = title, description = description, frequencyQuantity = quantity, frequencyUnit = unit, pointsValue = pointsValue)
             )
         }
     }

@@ -1,0 +1,15 @@
+package com.example.chorebot.data.local.entity
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "chores")
+data class ChoreEntity(
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
+    val householdId: Long,
+    val title: String,
+    val description: String,
+    val frequencyQuantity: Int,
+    val frequencyUnit: FrequencyUnit,
+    val pointsValue: Int = 20
+)

@@ -1,0 +1,11 @@
+package com.example.chorebot.data.local.entity
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "households")
+data class HouseholdEntity(
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
+    val name: String,
+    val inviteCode: String
+)

@@ -1,0 +1,33 @@
+package com.example.chorebot
+
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.example.chorebot.data.local.AppDatabase
+import com.example.chorebot.data.local.dataStore
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+
+val app: ChoreBotApplication get() = ApplicationProvider.getApplicationContext()
+
+/** The database and the DataStore outlive one test in the same JVM: each test starts empty. */
+fun resetAppData() {
+    runBlocking {
+        withContext(Dispatchers.IO) { AppDatabase.getDatabase(app).clearAllTables() }
+        app.dataStore.edit { it.clear() }
+    }
+}
+
+/** Starts the app as the launcher does, through the manifest's launcher activity. */
+fun launchApp(): ActivityScenario<MainActivity> =
+    ActivityScenario.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false): SemanticsNodeInteraction {
+    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    return onNodeWithText(text, substring)
+}
