@@ -9,6 +9,8 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.chorebot.data.local.AppDatabase
 import com.example.chorebot.data.local.dataStore
+import com.example.chorebot.data.local.entity.HouseholdEntity
+import com.example.chorebot.data.local.entity.UserEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -30,4 +32,14 @@ fun launchApp(): ActivityScenario<MainActivity> =
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false): SemanticsNodeInteraction {
     waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
     return onNodeWithText(text, substring)
+}
+
+/** A session after onboarding: household "Home" with the local user Ana, and a server address. */
+fun seedSession(serverAddress: String, points: Int = 0): UserEntity = runBlocking {
+    app.sessionManager.saveServerIp(serverAddress)
+    val householdId = app.householdRepository.insertHousehold(HouseholdEntity(name = "Home", inviteCode = "HOME01"))
+    val user = UserEntity(householdId = householdId, name = "Ana", points = points)
+    val userId = app.userRepository.insertUser(user)
+    app.sessionManager.saveSession(householdId.toInt(), userId.toInt())
+    user.copy(id = userId)
 }

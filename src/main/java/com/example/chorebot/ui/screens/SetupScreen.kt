@@ -18,7 +18,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.example.chorebot.ChoreBotApplication
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Asks for the server's address (host:port); every request to the server goes there once saved.
@@ -44,7 +46,8 @@ fun SetupScreen(onSaved: () -> Unit) {
             onClick = {
                 scope.launch {
                     sessionManager.saveServerIp(address.trim())
-                    onSaved()
+                    // Navigation runs on the main thread, whichever thread the save resumed on.
+                    withContext(Dispatchers.Main) { onSaved() }
                 }
             },
             modifier = Modifier.fillMaxWidth(),
