@@ -2,7 +2,6 @@ package com.example.chorebot
 
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -16,34 +15,13 @@ import com.example.chorebot.data.local.entity.FrequencyUnit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
 /** Household, Daily Chores and Rewards, after onboarding. */
-@RunWith(RobolectricTestRunner::class)
-class BottomBarScreensTest {
-    @get:Rule
-    val rule = createEmptyComposeRule()
-    private val server = MockWebServer()
-    private val address get() = "${server.hostName}:${server.port}"
-
-    @Before
-    fun setUp() {
-        resetAppData()
-        server.start()
-    }
-
-    @After
-    fun tearDown() = server.shutdown()
-
+class BottomBarScreensTest : AppWithServerTest() {
     private fun chore(id: Int, title: String, householdId: Long) =
         """{"id": $id, "title": "$title", "description": null, "is_completed": false, "assigned_user_id": null, "household_id": $householdId}"""
 

@@ -1,6 +1,5 @@
 package com.example.chorebot
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
@@ -9,33 +8,12 @@ import com.example.chorebot.data.local.entity.HouseholdEntity
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class OnboardingTest {
-    @get:Rule
-    val rule = createEmptyComposeRule()
-    private val server = MockWebServer()
-    private val address get() = "${server.hostName}:${server.port}"
-
-    @Before
-    fun setUp() {
-        resetAppData()
-        server.start()
-    }
-
-    @After
-    fun tearDown() = server.shutdown()
-
+class OnboardingTest : AppWithServerTest() {
     /** Types the server address on Setup, as a user does on first start. */
     private fun startAt(address: String) {
         launchApp()
@@ -75,9 +53,7 @@ class OnboardingTest {
 
     @Test
     fun createOfflineGeneratesTheCode() {
-        val deadAddress = address
-        server.shutdown()
-        startAt(deadAddress)
+        startAt(deadAddress())
         create()
         rule.waitForText("Invite code:", substring = true)
         val (householdId, userId) = session()
@@ -102,9 +78,7 @@ class OnboardingTest {
 
     @Test
     fun withNoServerAnUnknownCodeFailsAndALocalCodeJoins() {
-        val deadAddress = address
-        server.shutdown()
-        startAt(deadAddress)
+        startAt(deadAddress())
         rule.onNodeWithText("Join").performClick()
         rule.onNodeWithText("Your Display Name").performTextInput("Bo")
         join("ZZZZZZ")

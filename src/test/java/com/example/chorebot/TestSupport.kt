@@ -2,6 +2,7 @@ package com.example.chorebot
 
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.datastore.preferences.core.edit
@@ -14,6 +15,12 @@ import com.example.chorebot.data.local.entity.UserEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
 val app: ChoreBotApplication get() = ApplicationProvider.getApplicationContext()
 
@@ -42,4 +49,25 @@ fun seedSession(serverAddress: String, points: Int = 0): UserEntity = runBlockin
     val userId = app.userRepository.insertUser(user)
     app.sessionManager.saveSession(householdId.toInt(), userId.toInt())
     user.copy(id = userId)
+}
+
+/** Starts from empty app data, with the server's API served by a MockWebServer at [address]. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppWithServerTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+    val server = MockWebServer()
+    val address get() = "${server.hostName}:${server.port}"
+
+    @Before
+    fun startServer() {
+        resetAppData()
+        server.start()
+    }
+
+    @After
+    fun stopServer() = server.shutdown()
+
+    /** An address where no server answers. */
+    fun deadAddress(): String = address.also { server.shutdown() }
 }

@@ -2,19 +2,15 @@ package com.example.chorebot.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.Card
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -37,18 +33,15 @@ fun DailyChoresScreen(viewModel: DailyChoresViewModel = viewModel()) {
             Text("No chores are assigned to you.")
         }
         chores.forEach { item ->
-            Card(modifier = Modifier.fillMaxWidth()) {
-                Row(modifier = Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-                    Column(modifier = Modifier.weight(1f)) {
-                        Text(item.title, style = MaterialTheme.typography.titleMedium)
-                        Text(item.description, style = MaterialTheme.typography.bodySmall)
-                        Text("${item.pointsValue} points, ${repeatText(item.frequencyQuantity, item.frequencyUnit)}")
-                    }
-                    Checkbox(
-                        checked = item.isCompleted,
-                        onCheckedChange = { viewModel.toggleChoreCompletion(item.assignmentId, it) }
-                    )
-                }
+            ItemCard(
+                item.title,
+                item.description,
+                "${item.pointsValue} points, ${repeatText(item.frequencyQuantity, item.frequencyUnit)}"
+            ) {
+                Checkbox(
+                    checked = item.isCompleted,
+                    onCheckedChange = { viewModel.toggleChoreCompletion(item.assignmentId, it) }
+                )
             }
         }
     }

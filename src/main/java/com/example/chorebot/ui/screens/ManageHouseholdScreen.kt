@@ -77,12 +77,11 @@ fun ManageHouseholdScreen(viewModel: ManageHouseholdViewModel = viewModel()) {
 
         Text("Chores", style = MaterialTheme.typography.headlineSmall)
         chores.forEach { chore ->
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Column(modifier = Modifier.weight(1f)) {
-                    Text(chore.title, style = MaterialTheme.typography.titleMedium)
-                    Text(chore.description, style = MaterialTheme.typography.bodySmall)
-                    Text("${repeatText(chore.frequencyQuantity, chore.frequencyUnit)}, ${chore.pointsValue} points")
-                }
+            ItemCard(
+                chore.title,
+                chore.description,
+                "${repeatText(chore.frequencyQuantity, chore.frequencyUnit)}, ${chore.pointsValue} points"
+            ) {
                 IconButton(onClick = { viewModel.removeChore(chore) }) {
                     Icon(Icons.Default.Delete, contentDescription = "Remove ${chore.title}")
                 }

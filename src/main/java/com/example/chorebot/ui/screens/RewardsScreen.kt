@@ -2,13 +2,10 @@ package com.example.chorebot.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
-import androidx.compose.material3.Card
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -17,7 +14,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -40,22 +36,15 @@ fun RewardsScreen(viewModel: DailyChoresViewModel = viewModel()) {
         Text("Your points: ${user?.points ?: 0}", style = MaterialTheme.typography.headlineSmall)
         message?.let { Text(it, color = MaterialTheme.colorScheme.primary) }
         rewards.forEach { reward ->
-            Card(modifier = Modifier.fillMaxWidth()) {
-                Row(modifier = Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-                    Column(modifier = Modifier.weight(1f)) {
-                        Text(reward.title, style = MaterialTheme.typography.titleMedium)
-                        Text(reward.description, style = MaterialTheme.typography.bodySmall)
-                        Text("${reward.costPoints} points")
+            ItemCard(reward.title, reward.description, "${reward.costPoints} points") {
+                Button(onClick = {
+                    message = if (viewModel.claimReward(reward)) {
+                        "Claimed ${reward.title}!"
+                    } else {
+                        "Not enough points for ${reward.title}."
                     }
-                    Button(onClick = {
-                        message = if (viewModel.claimReward(reward)) {
-                            "Claimed ${reward.title}!"
-                        } else {
-                            "Not enough points for ${reward.title}."
-                        }
-                    }) {
-                        Text("Claim")
-                    }
+                }) {
+                    Text("Claim")
                 }
             }
         }
