@@ -51,7 +51,7 @@ class DailyWorkersTest {
     @Test
     fun morningWorkerAssignsDueChoresAndGreetsEachUser() {
         val ana = seedSession("")
-        val bo = ana.copy(id = runBlocking { app.userRepository.insertUser(UserEntity(householdId = ana.householdId, name = "Bo")) })
+        val boId = runBlocking { app.userRepository.insertUser(UserEntity(householdId = ana.householdId, name = "Bo")) }
         (1..7).forEach { addChore(ana.householdId, "Chore $it") }
 
         runBlocking { TestListenableWorkerBuilder<MorningChoreWorker>(app).build().doWork() }
@@ -62,7 +62,7 @@ class DailyWorkersTest {
             assertEquals(emptyList<String>(), titles())
         } else {
             // Seven due chores, two users, at most three each.
-            assertEquals(mapOf(ana.id to 3, bo.id to 3), assignments.groupingBy { it.userId }.eachCount())
+            assertEquals(mapOf(ana.id to 3, boId to 3), assignments.groupingBy { it.userId }.eachCount())
             assertEquals(
                 setOf("Good Morning, Ana! 🌅 Today's Chores", "Good Morning, Bo! 🌅 Today's Chores"),
                 titles().toSet()
