@@ -101,6 +101,8 @@ class BottomBarScreensTest : AppWithServerTest() {
         val assignmentIds = runBlocking {
             listOf("Dishes", "Trash").map { title ->
                 val choreId = app.choreRepository.insertChore(ChoreEntity(householdId = ana.householdId, title = title, description = "", frequencyQuantity = 1, frequencyUnit = FrequencyUnit.DAYS))
+                // Yesterday's unchecked copy is neither listed nor counted in today's set.
+                app.choreAssignmentRepository.insertAssignment(ChoreAssignmentEntity(choreId = choreId, userId = ana.id, assignedDateMillis = System.currentTimeMillis() - 86_400_000))
                 app.choreAssignmentRepository.insertAssignment(ChoreAssignmentEntity(choreId = choreId, userId = ana.id, assignedDateMillis = System.currentTimeMillis()))
             }
         }

@@ -79,6 +79,8 @@ class DailyWorkersTest {
             val done = addChore(ana.householdId, "Trash")
             app.choreAssignmentRepository.insertAssignment(ChoreAssignmentEntity(choreId = open, userId = ana.id, assignedDateMillis = now))
             app.choreAssignmentRepository.insertAssignment(ChoreAssignmentEntity(choreId = done, userId = ana.id, assignedDateMillis = now, isCompleted = true))
+            // Yesterday's unchecked Dishes is not today's chore.
+            app.choreAssignmentRepository.insertAssignment(ChoreAssignmentEntity(choreId = open, userId = ana.id, assignedDateMillis = now - 86_400_000))
         }
 
         runBlocking { TestListenableWorkerBuilder<EveningChoreReminderWorker>(app).build().doWork() }

@@ -6,7 +6,9 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
 import com.example.chorebot.ChoreBotApplication
 import com.example.chorebot.util.ChoreNotificationScheduler
+import java.time.Instant
 import java.time.LocalDate
+import java.time.ZoneId
 import kotlinx.coroutines.flow.firstOrNull
 
 class EveningChoreReminderWorker(
@@ -45,9 +47,10 @@ class EveningChoreReminderWorker(
         }
 
         for (user in users) {
-            // Only assignments that have not been checked off yet
+            // Only today's assignments that have not been checked off yet
             val uncompletedAssignments = allAssignments.filter {
-                it.userId == user.id && !it.isCompleted
+                it.userId == user.id && !it.isCompleted &&
+                    Instant.ofEpochMilli(it.assignedDateMillis).atZone(ZoneId.systemDefault()).toLocalDate().isEqual(today)
             }
 
             // Resolve chore titles for display in the notification

@@ -44,9 +44,10 @@ abstract class AppDatabase : RoomDatabase() {
             // thread visible here.
             if (tempInstance != null) return tempInstance
 
-            // The lock serializes building, but INSTANCE is not re-read inside it, so two callers
-            // that both saw null each build a database.
+            // The lock serializes building, and INSTANCE is re-read inside it, so two callers
+            // that both saw null build only one database.
             synchronized(this) {
+                INSTANCE?.let { return it }
                 // The application context is used so the singleton never holds an Activity alive.
                 val instance = Room.databaseBuilder(
                     context.applicationContext,

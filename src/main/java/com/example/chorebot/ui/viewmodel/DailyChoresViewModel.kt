@@ -12,6 +12,9 @@ import com.example.chorebot.data.repository.UserRepository
 import com.example.chorebot.domain.ChoreAssignmentEngine
 import com.example.chorebot.ui.screens.AssignedChoreItem
 import com.example.chorebot.ui.screens.RewardItem
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
@@ -57,7 +60,10 @@ class DailyChoresViewModel(application: Application) : AndroidViewModel(applicat
         sessionManager.currentHouseholdIdFlow
     ) { assignments, chores, users, localUserId, currentHouseholdId ->
         assignments.mapNotNull { assignment ->
-            if (localUserId != null && assignment.userId == localUserId.toLong()) {
+            // Only today's assignments of the local user
+            if (localUserId != null && assignment.userId == localUserId.toLong() &&
+                Instant.ofEpochMilli(assignment.assignedDateMillis).atZone(ZoneId.systemDefault()).toLocalDate().isEqual(LocalDate.now())
+            ) {
                 // A linear search for each assignment; an assignment whose chore is gone is
                 // dropped, not shown.
                 val chore = chores.find { it.id == assignment.choreId }
