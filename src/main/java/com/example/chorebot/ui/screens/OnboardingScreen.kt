@@ -80,11 +80,11 @@ fun OnboardingScreen(onContinue: () -> Unit, viewModel: OnboardingViewModel = vi
 }
 
 /**
- * Text and icon of the Create (lambda-2, lambda-3) and Join (lambda-4, lambda-5) tabs.
+ * Text and icon of the Create and Join tabs.
  */
-internal object ComposableSingletonsOnboardingScreenKt {
-    val `lambda-2`: @Composable () -> Unit = { Text("Create") }
-    val `lambda-3`: @Composable () -> Unit = { Icon(Icons.Default.Home, contentDescription = null) }
-    val `lambda-4`: @Composable () -> Unit = { Text("Join") }
-    val `lambda-5`: @Composable () -> Unit = { Icon(Icons.Default.GroupAdd, contentDescription = null) }
+internal object OnboardingTabs {
+    val createTabText: @Composable () -> Unit = { Text("Create") }
+    val createTabIcon: @Composable () -> Unit = { Icon(Icons.Default.Home, contentDescription = null) }
+    val joinTabText: @Composable () -> Unit = { Text("Join") }
+    val joinTabIcon: @Composable () -> Unit = { Icon(Icons.Default.GroupAdd, contentDescription = null) }
 }

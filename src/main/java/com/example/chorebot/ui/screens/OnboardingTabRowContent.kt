@@ -22,8 +22,8 @@ internal fun OnboardingTabRowContent(
     Tab(
         selected = selected,
         onClick = onTabClick,
-        text = ComposableSingletonsOnboardingScreenKt.`lambda-2`,
-        icon = ComposableSingletonsOnboardingScreenKt.`lambda-3`,
+        text = OnboardingTabs.createTabText,
+        icon = OnboardingTabs.createTabIcon,
     )
     // Tab 1 is selected only for index 1, so the two tabs never show as selected together.
     val secondSelected = selectedTabIndex.intValue == 1
@@ -33,7 +33,7 @@ internal fun OnboardingTabRowContent(
     Tab(
         selected = secondSelected,
         onClick = onSecondTabClick,
-        text = ComposableSingletonsOnboardingScreenKt.`lambda-4`,
-        icon = ComposableSingletonsOnboardingScreenKt.`lambda-5`,
+        text = OnboardingTabs.joinTabText,
+        icon = OnboardingTabs.joinTabIcon,
     )
 }
