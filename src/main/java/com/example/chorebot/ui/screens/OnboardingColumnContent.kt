@@ -103,7 +103,7 @@ fun ColumnScope.OnboardingColumnContent(
 
             OutlinedTextField(
                 value = userNameInput.value,
-                onValueChange = UserNameInputHandlerTwo(userNameInput),
+                onValueChange = UserNameInputHandler(userNameInput),
                 label = { Text("Your Display Name") },
                 placeholder = { Text("Enter your name") },
                 modifier = Modifier.fillMaxWidth(),
