@@ -41,7 +41,7 @@ object WorkManagerScheduler {
     fun scheduleDailyChoreWorkers(context: Context) {
         val workManager = WorkManager.getInstance(context)
 
-        // 1. Schedule MorningChoreWorker for 8:00 AM
+        // Schedule MorningChoreWorker for 8:00 AM
         val morningTarget = LocalTime.of(8, 0)
         val morningInitialDelay = calculateInitialDelayMillis(morningTarget)
 
@@ -61,7 +61,7 @@ object WorkManagerScheduler {
             morningWorkRequest
         )
 
-        // 2. Schedule EveningChoreReminderWorker for 6:00 PM
+        // Schedule EveningChoreReminderWorker for 6:00 PM
         val eveningTarget = LocalTime.of(18, 0)
         val eveningInitialDelay = calculateInitialDelayMillis(eveningTarget)
 

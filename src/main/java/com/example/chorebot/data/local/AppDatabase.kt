@@ -13,7 +13,7 @@ import com.example.chorebot.data.local.entity.ChoreEntity
 import com.example.chorebot.data.local.entity.HouseholdEntity
 import com.example.chorebot.data.local.entity.UserEntity
 
-// Define the central Room database configuration: registers entities, configures access paths to DAOs, and defines the singleton builder (depends on Room, DAOs, and database entities).
+// The Room database: its entities, its DAOs and the one shared instance.
 @Database(
     entities = [
         HouseholdEntity::class,

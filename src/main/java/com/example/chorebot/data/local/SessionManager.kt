@@ -11,10 +11,10 @@ import kotlinx.coroutines.flow.map
 // Preferences DataStore backing the session data
 val Context.dataStore by preferencesDataStore(name = "chorebot_preferences")
 
-// Create a class to help save and track session data so it persists even if user closes app.
+// Saves and tracks session data, so it persists even if the user closes the app.
 class SessionManager(private val context: Context) {
 
-    // Create necessary static keys
+    // Keys of the stored session values
     companion object {
         /**
          * Changing a key name orphans values already stored under the old name.

@@ -44,10 +44,10 @@ class ChoreAssignmentRepository(
 
     /** Marca una asignación como completada o no, y al completarla avisa al servidor. */
     suspend fun setAssignmentCompletionStatus(assignmentId: Long, isCompleted: Boolean) {
-        // Paso A: Actualizar localmente (Room)
+        // Actualizar localmente (Room)
         choreAssignmentDao.setAssignmentCompletionStatus(assignmentId, isCompleted)
 
-        // Paso B: Si se está completando, avisar al servidor
+        // Si se está completando, avisar al servidor
         if (isCompleted) {
             // Any failure in the read or the network call is swallowed, so the local completion
             // stays even if the server never hears of it.

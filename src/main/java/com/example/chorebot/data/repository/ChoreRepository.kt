@@ -41,20 +41,20 @@ class ChoreRepository(
         // Any exception, whether from the server call or the local insert after it, lands in the
         // fallback below, which inserts the original chore with its own id.
         try {
-            // A. Preparar datos para el servidor (sin ID, la genera el servidor)
+            // Preparar datos para el servidor (sin ID, la genera el servidor)
             val requestData = ChoreCreateRequest(
                 title = chore.title,
                 description = chore.description,
                 household_id = chore.householdId.toInt()
             )
 
-            // B. Enviar al servidor
+            // Enviar al servidor
             val remoteChore = apiService.createChore(requestData)
 
-            // C. Copia la tarea pero con la ID asignada por el servidor
+            // Copia la tarea pero con la ID asignada por el servidor
             val syncedChore = chore.copy(id = remoteChore.id.toLong())
 
-            // D. Guardar localmente con la ID correcta
+            // Guardar localmente con la ID correcta
             return choreDao.insertChore(syncedChore)
 
         } catch (e: Exception) {
