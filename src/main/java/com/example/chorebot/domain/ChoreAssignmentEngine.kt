@@ -138,7 +138,7 @@ class ChoreAssignmentEngine {
             val shuffledChores = dueChores.shuffled(random)
             // Holds only the new assignments; existing ones are counted through
             // existingAssignments.
-            val newlyAssignments = mutableListOf<ChoreAssignmentEntity>()
+            val newAssignments = mutableListOf<ChoreAssignmentEntity>()
 
             for (chore in shuffledChores) {
                 // Filter users who haven't hit the constraint cap (MAX_DAILY_CHORES_PER_USER).
@@ -169,7 +169,7 @@ class ChoreAssignmentEngine {
                 val selectedUser = tiedUsers.shuffled(random).first()
 
                 // Update counters and create assignment record.
-                newlyAssignments.add(
+                newAssignments.add(
                     ChoreAssignmentEntity(
                         choreId = chore.id,
                         userId = selectedUser.id,
@@ -181,7 +181,7 @@ class ChoreAssignmentEngine {
                 userAssignmentCounts[selectedUser.id] = (userAssignmentCounts[selectedUser.id] ?: 0) + 1
             }
 
-            return newlyAssignments
+            return newAssignments
         }
     }
 }

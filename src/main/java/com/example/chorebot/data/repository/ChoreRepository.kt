@@ -90,7 +90,7 @@ class ChoreRepository(
                         pointsValue = 10
                     )
                     // Fields the server does not send get fixed defaults: every 1 day, 10
-                    // difficulty points, and an empty description when it is null.
+                    // points, and an empty description when it is null.
                     choreDao.insertChore(localChore)
                 }
             }
