@@ -31,6 +31,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.chorebot.ChoreBotApplication
 import com.example.chorebot.data.local.entity.FrequencyUnit
+import com.example.chorebot.domain.ChoreAssignmentEngine.Companion.BASE_CHORE_POINTS
 import com.example.chorebot.ui.viewmodel.ManageHouseholdViewModel
 
 /**
@@ -48,7 +49,7 @@ fun ManageHouseholdScreen(viewModel: ManageHouseholdViewModel = viewModel()) {
     var choreDescription by rememberSaveable { mutableStateOf("") }
     var quantity by rememberSaveable { mutableStateOf("1") }
     var unit by rememberSaveable { mutableStateOf(FrequencyUnit.DAYS) }
-    var points by rememberSaveable { mutableStateOf("20") }
+    var points by rememberSaveable { mutableStateOf(BASE_CHORE_POINTS.toString()) }
 
     Column(
         modifier = Modifier.verticalScroll(rememberScrollState()).padding(16.dp),
@@ -109,7 +110,7 @@ fun ManageHouseholdScreen(viewModel: ManageHouseholdViewModel = viewModel()) {
                 householdId?.let {
                     viewModel.addChore(
                         it.toLong(), choreTitle.trim(), choreDescription.trim(),
-                        quantity.toIntOrNull() ?: 1, unit, points.toIntOrNull() ?: 20
+                        quantity.toIntOrNull() ?: 1, unit, points.toIntOrNull() ?: BASE_CHORE_POINTS
                     )
                 }
                 choreTitle = ""

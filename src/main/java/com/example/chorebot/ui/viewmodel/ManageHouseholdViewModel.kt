@@ -10,6 +10,7 @@ import com.example.chorebot.data.local.entity.FrequencyUnit
 import com.example.chorebot.data.local.entity.UserEntity
 import com.example.chorebot.data.repository.ChoreRepository
 import com.example.chorebot.data.repository.UserRepository
+import com.example.chorebot.domain.ChoreAssignmentEngine.Companion.BASE_CHORE_POINTS
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
@@ -75,10 +76,10 @@ class ManageHouseholdViewModel(application: Application) : AndroidViewModel(appl
     }
 
     /**
-     * Quantity and unit together form the repeat interval; pointsValue defaults to 20 when the
-     * caller omits it.
+     * Quantity and unit together form the repeat interval; pointsValue defaults to
+     * BASE_CHORE_POINTS when the caller omits it.
      */
-    fun addChore(householdId: Long, title: String, description: String, quantity: Int, unit: FrequencyUnit, pointsValue: Int = 20) {
+    fun addChore(householdId: Long, title: String, description: String, quantity: Int, unit: FrequencyUnit, pointsValue: Int = BASE_CHORE_POINTS) {
         viewModelScope.launch {
             choreRepo.insertChore(
                 ChoreEntity(householdId = householdId, title = title, description = description, frequencyQuantity = quantity, frequencyUnit = unit, pointsValue = pointsValue)

@@ -2,6 +2,7 @@ package com.example.chorebot.data.local.entity
 
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import com.example.chorebot.domain.ChoreAssignmentEngine.Companion.BASE_CHORE_POINTS
 
 @Entity(tableName = "chores")
 data class ChoreEntity(
@@ -11,5 +12,5 @@ data class ChoreEntity(
     val description: String,
     val frequencyQuantity: Int,
     val frequencyUnit: FrequencyUnit,
-    val pointsValue: Int = 20
+    val pointsValue: Int = BASE_CHORE_POINTS
 )
