@@ -8,7 +8,7 @@ internal class CreateHouseholdAction(
     private val householdNameInput: MutableState<String>,
     private val userNameInput: MutableState<String>,
     private val errorMessageState: MutableState<String?>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Blank checks run on the untrimmed values, so whitespace-only input counts as blank and
         // is rejected before trimming.

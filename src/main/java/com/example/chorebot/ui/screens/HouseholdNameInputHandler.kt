@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class HouseholdNameInputHandler(
     private val householdNameInput: MutableState<String>,
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(input: String) {
         householdNameInput.value = input
     }

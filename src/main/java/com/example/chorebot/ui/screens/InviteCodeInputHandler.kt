@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 internal class InviteCodeInputHandler(
     private val inviteCodeInput: MutableState<String>,
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(input: String) {
         // Uppercased on every keystroke, so the field always shows capital letters, for example
         // "ab12" becomes "AB12".

@@ -8,7 +8,7 @@ internal class JoinHouseholdAction(
     private val inviteCodeInput: MutableState<String>,
     private val userNameInput: MutableState<String>,
     private val errorMessageState: MutableState<String?>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Trimmed and uppercased again, so pasted or leading-space codes are normalised before the
         // blank check and the join call.

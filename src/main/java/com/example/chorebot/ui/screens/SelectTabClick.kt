@@ -10,7 +10,7 @@ internal open class SelectTabClick(
     private val index: Int,
     private val selectedTabIndex: MutableIntState,
     private val errorMessageState: MutableState<String?>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         selectedTabIndex.intValue = index
         errorMessageState.value = null

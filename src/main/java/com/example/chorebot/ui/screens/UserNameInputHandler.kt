@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class UserNameInputHandler(
     private val userNameInput: MutableState<String>,
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(input: String) {
         userNameInput.value = input
     }
